@@ -75,6 +75,13 @@ public class RestServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
+    /** Keeps the picture and gives its path under the server's address. */
+    public synchronized String addPicture(byte[] bytes) {
+        String name = "pictures/" + (pictures.size() + 1) + ".jpg";
+        pictures.put("/" + name, bytes);
+        return name;
+    }
+
     public synchronized List<JSONObject> feedback() {
         return new ArrayList<>(feedback);
     }
@@ -97,9 +104,8 @@ public class RestServer {
                 }
             }
             if (call.equals("uploadProfilePicture.php")) {
-                String name = "/pictures/" + (pictures.size() + 1) + ".jpg";
-                pictures.put(name, filePart(body, exchange.getRequestHeaders().getFirst("Content-Type")));
-                String host = "http://" + exchange.getRequestHeaders().getFirst("Host");
+                String name = addPicture(filePart(body, exchange.getRequestHeaders().getFirst("Content-Type")));
+                String host = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/";
                 send(exchange, 200, new JSONObject().put("awsUploadedPictureFullPathBig", host + name).toString());
                 return;
             }

@@ -547,6 +547,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                 httpURLConnection.setRequestMethod("POST");
                 httpURLConnection.setConnectTimeout(10000);
                 httpURLConnection.setDoInput(true);
+                httpURLConnection.setDoOutput(true);
                 httpURLConnection.setUseCaches(false);
                 httpURLConnection.setRequestProperty("Content-Type", "application/json");
                 httpURLConnection.setRequestProperty("logintoken", Utils.requestHeaderToken);
@@ -679,6 +680,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                 httpURLConnection.setRequestMethod("POST");
                 httpURLConnection.setConnectTimeout(10000);
                 httpURLConnection.setDoInput(true);
+                httpURLConnection.setDoOutput(true);
                 httpURLConnection.setUseCaches(false);
                 httpURLConnection.setRequestProperty("Content-Type", "application/json");
                 httpURLConnection.setRequestProperty("logintoken", "Login");

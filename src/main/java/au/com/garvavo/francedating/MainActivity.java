@@ -345,6 +345,7 @@ try {
                 share.putExtra(Intent.EXTRA_TEXT, "Please download Our Dating app from Google Play Store https://play.google.com/store/apps/details?id=au.com.garvavo.francedating or from Apple Store: https://apps.apple.com/us/app/cupid-dating-chat-onlin/id1491306535?ls=1");
                 share.setType("text/plain");
                 MainActivity.this.startActivity(share);
+                new addnewfeedback().execute();
             }
         });
 
@@ -493,13 +494,15 @@ try {
     View dialog_datingperson_detail_txt_input_underline = view.findViewById(R.id.dialog_datingperson_detail_txt_input_underline);
     EditText mainactivitydialog_editext_sms = view.findViewById(R.id.mainactivitydialog_editext_sms);
     Button mainactivitydialog_btn_sms = view.findViewById(R.id.mainactivitydialog_btn_sms);
+    Button mainactivitydialog_btn_picture = view.findViewById(R.id.mainactivitydialog_btn_picture);
 
-    // On one's own card, the message input, its underline and the send button are hidden.
+    // On one's own card, the message input, its underline and the send and picture buttons are hidden.
     if (Utils.globalId.equalsIgnoreCase(datingPeopleList.get(currentDatingPersonIndex).getId())) {
         dialog_datingperson_detail_keyboard.setVisibility(View.GONE);
         dialog_datingperson_detail_txt_input_underline.setVisibility(View.GONE);
         mainactivitydialog_editext_sms.setVisibility(View.GONE);
         mainactivitydialog_btn_sms.setVisibility(View.GONE);
+        mainactivitydialog_btn_picture.setVisibility(View.GONE);
     }
 
     namecontent_dialog_datingperson_detail.setText(datingPeopleList.get(currentDatingPersonIndex).getFirstname() + ' ' + datingPeopleList.get(currentDatingPersonIndex).getLastname());
@@ -544,6 +547,15 @@ try {
                 mainactivitydialog_editext_sms.setText("");
                 new sendMessage().execute();
             }
+        }
+    });
+
+    // A picked gallery picture comes back to onActivityResult with request code 2.
+    mainactivitydialog_btn_picture.setOnClickListener(new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            startActivityForResult(intent, 2);
         }
     });
 
@@ -691,6 +703,7 @@ try {
                 // Only the connect wait is capped, at 10 seconds; no read timeout is set.
                 httpURLConnection.setConnectTimeout(10 * 1000);
                 httpURLConnection.setDoInput(true);
+                httpURLConnection.setDoOutput(true);
                 httpURLConnection.setUseCaches(false);
                 httpURLConnection.setRequestProperty("Content-Type", "application/json");
                 httpURLConnection.setRequestProperty("logintoken", Utils.requestHeaderToken);
@@ -765,6 +778,7 @@ try {
                 httpURLConnection.setRequestMethod("POST");
                 httpURLConnection.setConnectTimeout(10 * 1000);
                 httpURLConnection.setDoInput(true);
+                httpURLConnection.setDoOutput(true);
                 httpURLConnection.setUseCaches(false);
                 httpURLConnection.setRequestProperty("Content-Type", "application/json");
                 httpURLConnection.setRequestProperty("logintoken", Utils.requestHeaderToken);
@@ -840,6 +854,7 @@ try {
                 httpURLConnection.setRequestMethod("POST");
                 httpURLConnection.setConnectTimeout(10 * 1000);
                 httpURLConnection.setDoInput(true);
+                httpURLConnection.setDoOutput(true);
                 httpURLConnection.setUseCaches(false);
                 httpURLConnection.setRequestProperty("Content-Type", "application/json");
                 httpURLConnection.setRequestProperty("logintoken", Utils.requestHeaderToken);
@@ -918,6 +933,7 @@ try {
                 httpURLConnection.setRequestMethod("POST");
                 httpURLConnection.setConnectTimeout(10 * 1000);
                 httpURLConnection.setDoInput(true);
+                httpURLConnection.setDoOutput(true);
                 httpURLConnection.setUseCaches(false);
                 httpURLConnection.setRequestProperty("Content-Type", "application/json");
                 httpURLConnection.setRequestProperty("logintoken", Utils.requestHeaderToken);
@@ -992,6 +1008,7 @@ try {
                 httpURLConnection.setRequestMethod("POST");
                 httpURLConnection.setConnectTimeout(10 * 1000);
                 httpURLConnection.setDoInput(true);
+                httpURLConnection.setDoOutput(true);
                 httpURLConnection.setUseCaches(false);
 
                 httpURLConnection.setRequestProperty("Content-Type", "application/json");
@@ -1074,6 +1091,7 @@ try {
                 httpURLConnection.setRequestMethod("POST");
                 httpURLConnection.setConnectTimeout(10 * 1000);
                 httpURLConnection.setDoInput(true);
+                httpURLConnection.setDoOutput(true);
                 httpURLConnection.setUseCaches(false);
                 httpURLConnection.setRequestProperty("Content-Type", "application/json");
                 httpURLConnection.setRequestProperty("logintoken", Utils.requestHeaderToken);
@@ -1146,6 +1164,7 @@ try {
                 httpURLConnection.setRequestMethod("POST");
                 httpURLConnection.setConnectTimeout(10 * 1000);
                 httpURLConnection.setDoInput(true);
+                httpURLConnection.setDoOutput(true);
                 httpURLConnection.setUseCaches(false);
                 httpURLConnection.setRequestProperty("Content-Type", "application/json");
                 httpURLConnection.setRequestProperty("logintoken", Utils.requestHeaderToken);
@@ -1420,6 +1439,7 @@ try {
                 httpURLConnection.setRequestMethod("POST");
                 httpURLConnection.setConnectTimeout(10 * 1000);
                 httpURLConnection.setDoInput(true);
+                httpURLConnection.setDoOutput(true);
                 httpURLConnection.setUseCaches(false);
                 httpURLConnection.setRequestProperty("Content-Type", "application/json");
                 httpURLConnection.setRequestProperty("logintoken", Utils.requestHeaderToken);
@@ -1571,6 +1591,7 @@ try {
                 httpURLConnection.setRequestMethod("POST");
                 httpURLConnection.setConnectTimeout(10 * 1000);
                 httpURLConnection.setDoInput(true);
+                httpURLConnection.setDoOutput(true);
                 httpURLConnection.setUseCaches(false);
                 httpURLConnection.setRequestProperty("Content-Type", "application/json");
                 httpURLConnection.setRequestProperty("logintoken", Utils.requestHeaderToken);
@@ -1648,6 +1669,7 @@ try {
                 httpURLConnection.setRequestMethod("POST");
                 httpURLConnection.setConnectTimeout(10 * 1000);
                 httpURLConnection.setDoInput(true);
+                httpURLConnection.setDoOutput(true);
                 httpURLConnection.setUseCaches(false);
                 httpURLConnection.setRequestProperty("Content-Type", "application/json");
                 httpURLConnection.setRequestProperty("logintoken", Utils.requestHeaderToken);
@@ -1731,6 +1753,7 @@ try {
                 httpURLConnection.setRequestMethod("POST");
                 httpURLConnection.setConnectTimeout(10 * 1000);
                 httpURLConnection.setDoInput(true);
+                httpURLConnection.setDoOutput(true);
                 httpURLConnection.setUseCaches(false);
                 httpURLConnection.setRequestProperty("Content-Type", "application/json");
                 httpURLConnection.setRequestProperty("logintoken", Utils.requestHeaderToken);

@@ -15,8 +15,10 @@ import android.os.Looper;
 
 import au.com.garvavo.francedating.tools.Utils;
 
+import com.facebook.FacebookSdk;
 import com.facebook.internal.FacebookInitProvider;
 
+import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONObject;
@@ -38,6 +40,13 @@ public class AppHost {
         server.start();
         Utils.remoteRestApiAddressWithPort = server.address();
         Utils.yourBlockListArray = null;
+        // The Facebook SDK's own work (it waits for Google's ad service, which never answers here) runs
+        // on threads of its own, so that the app's tasks can be waited for.
+        FacebookSdk.setExecutor(Executors.newCachedThreadPool(runnable -> {
+            Thread thread = new Thread(runnable);
+            thread.setDaemon(true);
+            return thread;
+        }));
         Robolectric.setupContentProvider(FacebookInitProvider.class, "au.com.garvavo.francedating.FacebookInitProvider");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
