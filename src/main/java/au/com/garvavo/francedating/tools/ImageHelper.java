@@ -8,6 +8,7 @@ import android.graphics.Path;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
+import android.util.Log;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -16,12 +17,18 @@ import java.net.URL;
 
 public class ImageHelper {
 
-    // Downloads and decodes the picture at the address; null when it is not a picture.
-    public static Bitmap getBitmap(String address) throws IOException {
-        HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(address).openConnection();
-        httpURLConnection.setConnectTimeout(10 * 1000);
-        try (InputStream inputStream = httpURLConnection.getInputStream()) {
-            return BitmapFactory.decodeStream(inputStream);
+    // Downloads and decodes the picture at the address; null when it can't be had, so that a list
+    // of people still loads around a missing picture.
+    public static Bitmap getBitmap(String address) {
+        try {
+            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(address).openConnection();
+            httpURLConnection.setConnectTimeout(10 * 1000);
+            try (InputStream inputStream = httpURLConnection.getInputStream()) {
+                return BitmapFactory.decodeStream(inputStream);
+            }
+        } catch (IOException e) {
+            Log.d("ImageHelper", e.toString());
+            return null;
         }
     }
 
