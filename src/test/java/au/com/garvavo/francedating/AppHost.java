@@ -6,18 +6,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import au.com.garvavo.francedating.tools.Utils;
 
 import com.facebook.FacebookSdk;
 import com.facebook.internal.FacebookInitProvider;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -33,6 +42,15 @@ import stubserver.RestServer;
  */
 public class AppHost {
     public static final double LATITUDE = 48.8566, LONGITUDE = 2.3522;
+    public static final byte[] PICTURE = readPicture();
+
+    private static byte[] readPicture() {
+        try {
+            return Files.readAllBytes(Paths.get("src/main/res/drawable/no_image.png"));
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
 
     /** Starts the stub server, points the app at it, and does the host's part: Facebook's init provider, location allowed and fixed. */
     public static RestServer start() throws Exception {
@@ -89,6 +107,22 @@ public class AppHost {
         T activity = Robolectric.buildActivity(expected, intent).setup().get();
         settle();
         return activity;
+    }
+
+    /** A picture in the device's gallery, as Robolectric's media provider keeps it, for a pick to answer with. */
+    public static Uri galleryPicture() throws IOException {
+        ContentValues picked = new ContentValues();
+        picked.put(MediaStore.Images.Media.DISPLAY_NAME, "picked.png");
+        picked.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picked);
+        try (Cursor cursor = resolver.query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            cursor.moveToFirst();
+            File file = new File(cursor.getString(0));
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), PICTURE);
+        }
+        return uri;
     }
 
     /** Waits until no task runs and the main thread has nothing left to do, for 20 seconds at most. */

@@ -79,11 +79,12 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void launcherShowsWelcomeOnFirstRunAndTheLoginFormAfter() {
+    public void launcherShowsWelcomeOnFirstRunWhoseButtonLeadsToTheLoginForm() {
         LoginActivity first = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        assertEquals(WelcomeActivity.class.getName(), nextScreen(first));
-
-        LoginActivity login = openLogin();
+        WelcomeActivity welcome = AppHost.follow(first, WelcomeActivity.class);
+        welcome.findViewById(R.id.welcome_btn_start).performClick();
+        LoginActivity login = AppHost.follow(welcome, LoginActivity.class);
+        assertNull(nextScreen(login));
         assertEquals(View.VISIBLE, login.findViewById(R.id.login_scrollview).getVisibility());
         assertEquals(View.GONE, login.findViewById(R.id.loginactivity_wifi_unavailable).getVisibility());
     }

@@ -9,15 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,9 +26,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import au.com.garvavo.francedating.tools.Utils;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -53,25 +47,16 @@ import stubserver.RestServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private static final byte[] PICTURE = readPicture();
     private RestServer server;
     private String me;
     private String anne;
-
-    private static byte[] readPicture() {
-        try {
-            return Files.readAllBytes(Paths.get("src/main/res/drawable/no_image.png"));
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
 
     @Before
     public void startServer() throws Exception {
         server = AppHost.start();
         me = AppHost.account(server, "me@example.com", "secret1", "Marc", "M", "1990-05-01", AppHost.LATITUDE, AppHost.LONGITUDE);
         anne = AppHost.account(server, "anne@example.com", "secret1", "Anne", "F", "1995-01-01", 45.76, 4.83);
-        String picture = server.address() + server.addPicture(PICTURE);
+        String picture = server.address() + server.addPicture(AppHost.PICTURE);
         server.account(me).put("picture", picture).put("picturesmall", picture);
         server.account(anne).put("picture", picture).put("address", "Lyon, France").put("aboutme", "Hi<BR>there");
     }
@@ -242,17 +227,7 @@ public class MainActivityTest {
         assertEquals(2, pick.requestCode);
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 
-        // The gallery's picture, as Robolectric's media provider keeps it.
-        ContentValues picked = new ContentValues();
-        picked.put(MediaStore.Images.Media.DISPLAY_NAME, "picked.png");
-        picked.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-        Uri uri = main.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picked);
-        try (Cursor cursor = main.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
-            cursor.moveToFirst();
-            File file = new File(cursor.getString(0));
-            file.getParentFile().mkdirs();
-            Files.write(file.toPath(), PICTURE);
-        }
+        Uri uri = AppHost.galleryPicture();
         shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
         AppHost.settle();
 

@@ -1,14 +1,23 @@
 package au.com.garvavo.francedating.tools;
 
+import android.app.ProgressDialog;
 import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
 import android.util.Base64;
+
+import au.com.garvavo.francedating.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The app's shared state (the logged-in account, the device, the server address) and small helpers.
@@ -76,5 +85,52 @@ public class Utils {
             }
         }
         return false;
+    }
+
+    // The headers that every call to the server carries.
+    public static void setRequestHeaders(HttpURLConnection httpURLConnection) {
+        httpURLConnection.setRequestProperty("logintoken", requestHeaderToken);
+        httpURLConnection.setRequestProperty("accountid", globalId);
+        httpURLConnection.setRequestProperty("versionName", versionName);
+        httpURLConnection.setRequestProperty("hardwareId", hardwareId);
+        httpURLConnection.setRequestProperty("isEncoded", "YES");
+        httpURLConnection.setRequestProperty("apptype", "Android");
+    }
+
+    // Posts the JSON object, with the app's name, to the path under the server's address; the
+    // connection is handed back for its answer.
+    public static HttpURLConnection postJson(String path, JSONObject postJsonObject) throws IOException, JSONException {
+        HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(remoteRestApiAddressWithPort + path).openConnection();
+        httpURLConnection.setRequestMethod("POST");
+        httpURLConnection.setConnectTimeout(10 * 1000);
+        httpURLConnection.setDoInput(true);
+        httpURLConnection.setDoOutput(true);
+        httpURLConnection.setUseCaches(false);
+        httpURLConnection.setRequestProperty("Content-Type", "application/json");
+        setRequestHeaders(httpURLConnection);
+        httpURLConnection.connect();
+
+        postJsonObject.put("appName", appName);
+        OutputStreamWriter writer = new OutputStreamWriter(httpURLConnection.getOutputStream());
+        writer.write(postJsonObject.toString());
+        writer.flush();
+        writer.close();
+        return httpURLConnection;
+    }
+
+    // The modal loading dialog that a task shows while it runs.
+    public static void showLoading(ProgressDialog progressDialog) {
+        progressDialog.setCancelable(false);
+        progressDialog.setCanceledOnTouchOutside(false);
+        progressDialog.show();
+        progressDialog.setContentView(R.layout.dialog_progress_loading);
+        progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+    }
+
+    // A person of a list as one line: name, age and distance, as the main page shows them.
+    public static String personLine(JSONObject person) throws JSONException {
+        int distanceKM = Math.max(Float.valueOf(person.getString("distance")).intValue(), 1);
+        return person.getString("firstname") + " " + person.getString("lastname") + ", " + person.getString("age")
+                + ", " + distanceKM + "km away";
     }
 }
