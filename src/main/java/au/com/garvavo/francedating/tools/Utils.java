@@ -126,11 +126,4 @@ public class Utils {
         progressDialog.setContentView(R.layout.dialog_progress_loading);
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
     }
-
-    // A person of a list as one line: name, age and distance, as the main page shows them.
-    public static String personLine(JSONObject person) throws JSONException {
-        int distanceKM = Math.max(Float.valueOf(person.getString("distance")).intValue(), 1);
-        return person.getString("firstname") + " " + person.getString("lastname") + ", " + person.getString("age")
-                + ", " + distanceKM + "km away";
-    }
 }
