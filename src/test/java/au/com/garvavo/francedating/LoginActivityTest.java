@@ -29,7 +29,6 @@ import com.google.android.gms.common.api.Status;
 
 import java.util.Date;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
