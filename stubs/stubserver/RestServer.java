@@ -160,6 +160,7 @@ public class RestServer {
             }
             case "updateProfile.php": {
                 JSONObject account = account(request.getString("id"));
+                age(request.getString("birthday")); // a birthday that does not parse refuses the update before anything is stored
                 for (String field : new String[]{"firstname", "lastname", "birthday", "sex", "job", "aboutme", "picture"}) {
                     account.put(field, request.getString(field));
                 }

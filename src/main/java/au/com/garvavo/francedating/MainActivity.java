@@ -386,6 +386,7 @@ try {
                         // so it is stored before LoginActivity starts.
                         loginuser.putString("LoginUserType", "SessionCleared");
                         loginuser.commit();
+                        Utils.globalPictureSmallBitmap = null;
 
                         LoginManager.getInstance().logOut();
                         try {

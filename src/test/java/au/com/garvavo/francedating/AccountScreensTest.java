@@ -123,6 +123,13 @@ public class AccountScreensTest {
         String id = AppHost.account(server, "lea@example.com", "secret1", "Lea", "F", "", 48.0, 2.0);
         ProfileActivity profile = AppHost.follow(AppHost.launchRemembered("lea@example.com", "secret1"), ProfileActivity.class);
         assertEquals("Lea", ((TextView) profile.findViewById(R.id.profile_editext_firstname)).getText().toString());
+        String before = server.account(id).toString();
+        type(profile, R.id.profile_editext_firstname, "Marco");
+        type(profile, R.id.profile_editext_birthday, "31/12/1990");
+        click(profile, R.id.profile_btn_save);
+        assertEquals("Profile not saved. Please check your birthday (yyyy-MM-dd).", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, server.account(id).toString());
+        assertEquals(ProfileActivity.class.getName(), loginWith("lea@example.com", "secret1"));
         click(profile, R.id.profile_btn_picture);
         ShadowActivity.IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();
         shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(AppHost.galleryPicture()));

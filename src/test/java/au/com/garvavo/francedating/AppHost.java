@@ -25,6 +25,7 @@ import com.facebook.internal.FacebookInitProvider;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.concurrent.Executors;
@@ -125,20 +126,28 @@ public class AppHost {
         return uri;
     }
 
-    /** Waits until no task runs and the main thread has nothing left to do, for 20 seconds at most. */
+    /** Waits until no task runs or waits to run and the main thread has nothing left to do, for 20 seconds at most. */
     public static void settle() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long end = System.currentTimeMillis() + 20000;
         int quiet = 0;
-        while (quiet < 3 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            boolean idle = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
-            quiet = idle ? quiet + 1 : 0;
-            try {
+        try {
+            // A task handed to a waiting worker shows in neither the pool's count nor its queue for a moment, but
+            // the serial executor behind AsyncTask.execute keeps it as its active task until it has ended.
+            Field handedOn = AsyncTask.SERIAL_EXECUTOR.getClass().getDeclaredField("mActive");
+            handedOn.setAccessible(true);
+            while (quiet < 3 && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                boolean serialIdle;
+                synchronized (AsyncTask.SERIAL_EXECUTOR) {
+                    serialIdle = handedOn.get(AsyncTask.SERIAL_EXECUTOR) == null;
+                }
+                boolean idle = serialIdle && pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
+                quiet = idle ? quiet + 1 : 0;
                 Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
             }
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new RuntimeException(e);
         }
     }
 }

@@ -324,7 +324,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void logoutClearsTheSessionAndLoginWaits() {
+    public void logoutClearsTheSessionAndLoginWaits() throws Exception {
         MainActivity main = openMain();
         main.findViewById(R.id.menu_logout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.logout_hint_cancel_button).performClick();
@@ -336,5 +336,9 @@ public class MainActivityTest {
                 .getString("LoginUserType", ""));
         LoginActivity login = AppHost.follow(main, LoginActivity.class);
         assertNull(shadowOf(login).getNextStartedActivity());
+
+        AppHost.account(server, "paul@example.com", "secret1", "Paul", "M", "1985-01-01", AppHost.LATITUDE, AppHost.LONGITUDE);
+        MainActivity paul = AppHost.follow(AppHost.launchRemembered("paul@example.com", "secret1"), MainActivity.class);
+        assertNull(((BitmapDrawable) paul.<android.widget.ImageView>findViewById(R.id.menu_profile_icon).getDrawable()).getBitmap());
     }
 }
