@@ -17,12 +17,7 @@ public class LatestJoinedActivity extends PeopleListActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Kept while MainActivity lives; MainActivity drops it when it is created again.
-        if (adapter == null) {
-            load();
-        } else {
-            list.setAdapter(adapter);
-        }
+        showOrLoad(adapter);
     }
 
     @Override

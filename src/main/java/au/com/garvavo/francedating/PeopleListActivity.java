@@ -53,6 +53,16 @@ public abstract class PeopleListActivity extends AppCompatActivity {
         new loadPeopleList().execute();
     }
 
+    // Shows the list that a screen keeps while MainActivity lives (MainActivity drops it when it is
+    // created again), or loads it when none is kept.
+    protected void showOrLoad(ArrayAdapter<String> kept) {
+        if (kept == null) {
+            load();
+        } else {
+            list.setAdapter(kept);
+        }
+    }
+
     private class loadPeopleList extends AsyncTask<URL, Integer, Long> {
         private ProgressDialog mProgressDialog = new ProgressDialog(PeopleListActivity.this);
         private List<String> lines = new ArrayList<>();
