@@ -10,9 +10,7 @@ package stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -88,7 +86,7 @@ public class RestServer {
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        byte[] body = readAll(exchange.getRequestBody());
+        byte[] body = exchange.getRequestBody().readAllBytes();
         try {
             if (exchange.getRequestMethod().equals("GET") && pictures.containsKey(path)) {
                 send(exchange, 200, pictures.get(path), "image/jpeg");
@@ -411,12 +409,6 @@ public class RestServer {
         int start = text.indexOf("\r\n\r\n", text.indexOf(boundary)) + 4;
         int end = text.indexOf("\r\n" + boundary, start);
         return text.substring(start, end).getBytes(StandardCharsets.ISO_8859_1);
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        in.transferTo(out);
-        return out.toByteArray();
     }
 
     private static void send(HttpExchange exchange, int status, String json) throws IOException {
