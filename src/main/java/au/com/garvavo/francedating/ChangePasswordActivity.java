@@ -56,6 +56,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
 
         @Override
         protected Long doInBackground(URL... urls) {
+            httpResult = 0;
             try {
                 JSONObject postJsonObject = new JSONObject();
                 postJsonObject.put("id", Utils.globalId);

@@ -54,6 +54,7 @@ public class FeedbackActivity extends AppCompatActivity {
 
         @Override
         protected Long doInBackground(URL... urls) {
+            httpResult = 0;
             try {
                 JSONObject postJsonObject = new JSONObject();
                 postJsonObject.put("content", feedback_editext_content.getText().toString());

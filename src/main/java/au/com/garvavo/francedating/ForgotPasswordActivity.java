@@ -50,6 +50,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 
         @Override
         protected Long doInBackground(URL... urls) {
+            httpResult = 0;
             try {
                 JSONObject postJsonObject = new JSONObject();
                 postJsonObject.put("email", forgotpassword_editext_email.getText().toString().trim());

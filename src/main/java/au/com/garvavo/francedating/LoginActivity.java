@@ -500,6 +500,14 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
 
     @Override
     protected void onDestroy() {
+        // What onCreate started for the login form ends with the screen.
+        if (locationManager != null) {
+            locationManager.removeUpdates(locationListener);
+        }
+        if (accessTokenTracker != null) {
+            accessTokenTracker.stopTracking();
+            profileTracker.stopTracking();
+        }
         super.onDestroy();
     }
 
@@ -672,6 +680,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
         @Override
         protected Long doInBackground(URL... urls) {
             Log.d("doInBackground", "doInBackground");
+            httpResult = 0;
             try {
                 URL url;
                 HttpURLConnection httpURLConnection;
@@ -695,13 +704,13 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                 if(accounttype.equalsIgnoreCase("Facebook") || accounttype.equalsIgnoreCase("Gmail")) {
                     jsonObject.put("accounttype", accounttype);
                     jsonObject.put("email", email);
-                    jsonObject.put("picture", "https://cdn.example/indexbackground/no_image.jpg");
+                    jsonObject.put("picture", picture.length() > 0 ? picture : "https://cdn.example/indexbackground/no_image.jpg");
                     jsonObject.put("firstname", firstname);
                     jsonObject.put("lastname", lastname);
                     jsonObject.put("sex", sex);
                     jsonObject.put("latitude", Utils.globalLatitude);
                     jsonObject.put("longitude", Utils.globalLongitude);
-                    jsonObject.put("gmttimezonename", "");
+                    jsonObject.put("gmttimezonename", gmttimezonename);
                 }
                 else {
                     jsonObject.put("email", email);
@@ -709,7 +718,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                     jsonObject.put("loginpassword", loginpassword);
                     jsonObject.put("latitude", Utils.globalLatitude);
                     jsonObject.put("longitude", Utils.globalLongitude);
-                    jsonObject.put("gmttimezonename", "");
+                    jsonObject.put("gmttimezonename", gmttimezonename);
                 }
 
                 OutputStreamWriter out = new OutputStreamWriter(httpURLConnection.getOutputStream());

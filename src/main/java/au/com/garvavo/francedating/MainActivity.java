@@ -140,6 +140,13 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onStop() {
+        // The client that onStart connected is let go; the next start builds another.
+        mGoogleApiClient.disconnect();
+        super.onStop();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
@@ -403,6 +410,8 @@ try {
                         }
 
                         Intent intent = new Intent(MainActivity.this, LoginActivity.class);
+                        // The signed-in screens are cleared, so back cannot return to them.
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
                     }
                 });
@@ -519,10 +528,10 @@ try {
 
     try {
         // Country is whatever follows the last ", " in the address. "Lyon, France" has its last
-        // comma at 4, so substring(6) gives "France". A trailing comma, as in "Paris,", or a null
-        // address throws and shows "N/A".
+        // comma at 4, so substring(6) gives "France". An address without a comma shows "N/A"; a
+        // trailing comma, as in "Paris,", or a null address throws and shows "N/A" too.
         int index = datingPeopleList.get(currentDatingPersonIndex).getAddress().lastIndexOf(",");
-        country_dialog_datingperson_detail.setText(datingPeopleList.get(currentDatingPersonIndex).getAddress().substring(index + 2, datingPeopleList.get(currentDatingPersonIndex).getAddress().length()));
+        country_dialog_datingperson_detail.setText(index < 0 ? "N/A" : datingPeopleList.get(currentDatingPersonIndex).getAddress().substring(index + 2, datingPeopleList.get(currentDatingPersonIndex).getAddress().length()));
     } catch (Exception ex) {
         country_dialog_datingperson_detail.setText("N/A");
     }
@@ -847,6 +856,7 @@ try {
         @Override
         protected Long doInBackground(URL... urls) {
             Log.d("doInBackground", "doInBackground");
+            _HttpResult = 0;
             try {
                 String uploadServerUrl = Utils.remoteRestApiAddressWithPort + "restphp/AssembleBlockListResourcephp/removefrom.php";
                 URL realUrl = new URL(uploadServerUrl);
@@ -926,6 +936,7 @@ try {
         @Override
         protected Long doInBackground(URL... urls) {
             Log.d("doInBackground", "doInBackground");
+            _HttpResult = 0;
             try {
                 String uploadServerUrl = Utils.remoteRestApiAddressWithPort + "restphp/AssembleBlockListResourcephp/addto.php";
                 URL realUrl = new URL(uploadServerUrl);
@@ -1001,6 +1012,7 @@ try {
         @Override
         protected Long doInBackground(URL... urls) {
             Log.d("doInBackground", "doInBackground");
+            _HttpResult = 0;
             try {
                 String uploadServerUrl = Utils.remoteRestApiAddressWithPort + "restphp/AssembleFeedbackResourcephp/addnewfeedback.php";
                 URL realUrl = new URL(uploadServerUrl);
@@ -1406,9 +1418,13 @@ try {
                 ex.printStackTrace();
             }
 
-            // Runs whether or not the upload succeeded; its toast reflects only sendMessage's own
-            // HTTP status.
-            new sendMessage().execute();
+            // The message goes only with the uploaded picture's address; its toast reflects
+            // sendMessage's own HTTP status. A failed upload sends nothing.
+            if (phonesentpicture.length() >= 1) {
+                new sendMessage().execute();
+            } else {
+                Toast.makeText(MainActivity.this, "Message sent failed.", Toast.LENGTH_LONG).show();
+            }
         }
     }//end class UploadProfilePictureTask
 
@@ -1432,6 +1448,8 @@ try {
         @Override
         protected Long doInBackground(URL... urls) {
             Log.d("doInBackground", "doInBackground");
+            // A request that fails before any answer must not leave an earlier call's status.
+            _HttpResult = 0;
             try {
                 String uploadServerUrl = Utils.remoteRestApiAddressWithPort + "restphp/AssembleMessageHistoryResourcephp/sendMessage.php";
                 URL realUrl = new URL(uploadServerUrl);
@@ -1874,9 +1892,9 @@ try {
             // On an empty or failed first page the "no people nearby" image shows; on a later page
             // it is the "no more people" image. The list and index stay as they were, so the last
             // person can be returned to.
-            if (currentPageDownloadedPersonArray != null && currentPageDownloadedPersonArray.length() >= 1) {
-                // Runs only for a non-empty page. The new page was appended to datingPeopleList,
-                // so one step forward lands on its first person. The first page moves the index
+            if (datingPeopleList.size() > currentDatingPersonIndex + 1) {
+                // Runs only when this load appended people to datingPeopleList, so one step
+                // forward lands on the page's first person. The first page moves the index
                 // from -1 to 0. After a swipe past the last of 10 people, the index goes from 9 to
                 // 10, the first newcomer, whose picture was already fetched as element 0 of the
                 // page.

@@ -126,6 +126,7 @@ public class ProfileActivity extends AppCompatActivity {
 
         @Override
         protected Long doInBackground(URL... urls) {
+            httpResult = 0;
             try {
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 pictureBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
@@ -178,6 +179,7 @@ public class ProfileActivity extends AppCompatActivity {
 
         @Override
         protected Long doInBackground(URL... urls) {
+            httpResult = 0;
             try {
                 JSONObject postJsonObject = new JSONObject();
                 postJsonObject.put("id", Utils.globalId);

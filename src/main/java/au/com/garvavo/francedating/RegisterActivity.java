@@ -64,6 +64,7 @@ public class RegisterActivity extends AppCompatActivity {
 
         @Override
         protected Long doInBackground(URL... urls) {
+            httpResult = 0;
             try {
                 JSONObject postJsonObject = new JSONObject();
                 postJsonObject.put("accounttype", Utils.getAccountType(Utils.appName));

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -36,7 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.RestServer;
@@ -91,7 +94,9 @@ public class LoginActivityTest {
     @Test
     public void emailLoginOpensMainAndRemembersTheAccount() throws Exception {
         String id = AppHost.account(server, "anne@example.com", "secret1", "Anne", "F", "1990-01-01", 48.0, 2.0);
-        LoginActivity activity = openLogin();
+        settings().edit().putString("isAppUsedFirstTime", "1").commit();
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity activity = screen.get();
         login(activity, "anne@example.com", "secret1");
 
         assertEquals(MainActivity.class.getName(), nextScreen(activity));
@@ -100,6 +105,20 @@ public class LoginActivityTest {
         assertEquals(Utils.getAccountType(Utils.appName), settings().getString("LoginUserType", ""));
         // The device's last known location goes with the login.
         assertEquals(String.valueOf(AppHost.LATITUDE), server.account(id).getString("latitude"));
+
+        // A second try that gets no answer is refused, not taken for the first one's success.
+        String address = Utils.remoteRestApiAddressWithPort;
+        Utils.remoteRestApiAddressWithPort = "http://localhost:1/";
+        login(activity, "anne@example.com", "secret1");
+        Utils.remoteRestApiAddressWithPort = address;
+        assertEquals("Login not successful.", ShadowToast.getTextOfLatestToast());
+        assertNull(nextScreen(activity));
+
+        // The form's location updates end with it.
+        ShadowLocationManager locations = shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE));
+        assertEquals(1, locations.getLocationUpdateListeners().size());
+        screen.destroy();
+        assertTrue(locations.getLocationUpdateListeners().isEmpty());
     }
 
     @Test

@@ -105,6 +105,13 @@ public class MainActivityTest {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
+    /** Points the app at a port where nothing listens, so that its requests fail with no answer; gives the old address back. */
+    private static String unreachable() {
+        String address = Utils.remoteRestApiAddressWithPort;
+        Utils.remoteRestApiAddressWithPort = "http://localhost:1/";
+        return address;
+    }
+
     private void saveSettings(String... keysAndValues) {
         android.content.SharedPreferences.Editor editor = RuntimeEnvironment.getApplication()
                 .getSharedPreferences("settings", Context.MODE_PRIVATE).edit();
@@ -134,9 +141,18 @@ public class MainActivityTest {
         assertEquals(R.drawable.mainmenu_with_reddot2, resourceOf(main.findViewById(R.id.mainactivity_btn_mainmenu).getBackground()));
         assertEquals(R.drawable.viewedby_with_reddot, resourceOf(main.<android.widget.ImageView>findViewById(R.id.menu_viewedby_icon).getDrawable()));
 
-        // Olga is older than the saved filter; swiping past Anne asks for page 2, which is empty.
+        // A failed request for page 2 keeps Anne as the last person.
+        View noMore = main.findViewById(R.id.mainactivity_nomorepeoplenearby);
+        String address = unreachable();
         swipeLeft(main.findViewById(R.id.relativeLayout_TargetDatingPeople));
-        assertEquals(View.VISIBLE, main.findViewById(R.id.mainactivity_nomorepeoplenearby).getVisibility());
+        Utils.remoteRestApiAddressWithPort = address;
+        assertEquals(View.VISIBLE, noMore.getVisibility());
+        swipeRight(noMore);
+        assertEquals("Anne Test", name(main));
+
+        // Olga is older than the saved filter; swiping past Anne asks for page 3, which is empty.
+        swipeLeft(main.findViewById(R.id.relativeLayout_TargetDatingPeople));
+        assertEquals(View.VISIBLE, noMore.getVisibility());
     }
 
     @Test
@@ -211,6 +227,13 @@ public class MainActivityTest {
         assertEquals("Message sent successfully.", ShadowToast.getTextOfLatestToast());
         JSONArray contacted = (JSONArray) server.answer("contactedList.php", new JSONObject().put("id", anne), null);
         assertEquals("Bonjour", contacted.getJSONObject(0).getString("sms"));
+
+        String address = unreachable();
+        sms.setText("Encore");
+        dialog.findViewById(R.id.mainactivitydialog_btn_sms).performClick();
+        AppHost.settle();
+        Utils.remoteRestApiAddressWithPort = address;
+        assertEquals("Message sent failed.", ShadowToast.getTextOfLatestToast());
 
         Utils.requestHeaderToken = "expired";
         sms.setText("Encore");
@@ -334,6 +357,7 @@ public class MainActivityTest {
 
         assertEquals("SessionCleared", RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE)
                 .getString("LoginUserType", ""));
+        assertTrue((shadowOf(main).peekNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         LoginActivity login = AppHost.follow(main, LoginActivity.class);
         assertNull(shadowOf(login).getNextStartedActivity());
 
