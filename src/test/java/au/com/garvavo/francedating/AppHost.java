@@ -101,6 +101,13 @@ public class AppHost {
         return loginActivity;
     }
 
+    /** Points the app at a port where nothing listens, so that its requests fail with no answer; gives the old address back. */
+    public static String unreachable() {
+        String address = Utils.remoteRestApiAddressWithPort;
+        Utils.remoteRestApiAddressWithPort = "http://localhost:1/";
+        return address;
+    }
+
     /** Opens the screen that the activity started last, after checking that it is the one expected. */
     public static <T extends Activity> T follow(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();

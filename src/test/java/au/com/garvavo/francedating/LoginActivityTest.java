@@ -63,9 +63,13 @@ public class LoginActivityTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE);
     }
 
-    private static LoginActivity openLogin() {
+    private static ActivityController<LoginActivity> loginScreen() {
         settings().edit().putString("isAppUsedFirstTime", "1").commit();
-        return Robolectric.buildActivity(LoginActivity.class).setup().get();
+        return Robolectric.buildActivity(LoginActivity.class).setup();
+    }
+
+    private static LoginActivity openLogin() {
+        return loginScreen().get();
     }
 
     private static void login(LoginActivity activity, String email, String password) {
@@ -94,8 +98,7 @@ public class LoginActivityTest {
     @Test
     public void emailLoginOpensMainAndRemembersTheAccount() throws Exception {
         String id = AppHost.account(server, "anne@example.com", "secret1", "Anne", "F", "1990-01-01", 48.0, 2.0);
-        settings().edit().putString("isAppUsedFirstTime", "1").commit();
-        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        ActivityController<LoginActivity> screen = loginScreen();
         LoginActivity activity = screen.get();
         login(activity, "anne@example.com", "secret1");
 
@@ -107,8 +110,7 @@ public class LoginActivityTest {
         assertEquals(String.valueOf(AppHost.LATITUDE), server.account(id).getString("latitude"));
 
         // A second try that gets no answer is refused, not taken for the first one's success.
-        String address = Utils.remoteRestApiAddressWithPort;
-        Utils.remoteRestApiAddressWithPort = "http://localhost:1/";
+        String address = AppHost.unreachable();
         login(activity, "anne@example.com", "secret1");
         Utils.remoteRestApiAddressWithPort = address;
         assertEquals("Login not successful.", ShadowToast.getTextOfLatestToast());

@@ -105,13 +105,6 @@ public class MainActivityTest {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
-    /** Points the app at a port where nothing listens, so that its requests fail with no answer; gives the old address back. */
-    private static String unreachable() {
-        String address = Utils.remoteRestApiAddressWithPort;
-        Utils.remoteRestApiAddressWithPort = "http://localhost:1/";
-        return address;
-    }
-
     private void saveSettings(String... keysAndValues) {
         android.content.SharedPreferences.Editor editor = RuntimeEnvironment.getApplication()
                 .getSharedPreferences("settings", Context.MODE_PRIVATE).edit();
@@ -143,7 +136,7 @@ public class MainActivityTest {
 
         // A failed request for page 2 keeps Anne as the last person.
         View noMore = main.findViewById(R.id.mainactivity_nomorepeoplenearby);
-        String address = unreachable();
+        String address = AppHost.unreachable();
         swipeLeft(main.findViewById(R.id.relativeLayout_TargetDatingPeople));
         Utils.remoteRestApiAddressWithPort = address;
         assertEquals(View.VISIBLE, noMore.getVisibility());
@@ -228,7 +221,7 @@ public class MainActivityTest {
         JSONArray contacted = (JSONArray) server.answer("contactedList.php", new JSONObject().put("id", anne), null);
         assertEquals("Bonjour", contacted.getJSONObject(0).getString("sms"));
 
-        String address = unreachable();
+        String address = AppHost.unreachable();
         sms.setText("Encore");
         dialog.findViewById(R.id.mainactivitydialog_btn_sms).performClick();
         AppHost.settle();
