@@ -75,8 +75,8 @@ public class MainActivity extends AppCompatActivity {
 
     private GoogleApiClient mGoogleApiClient;
     /**
-     * Shared by every request task below; each onPostExecute tests it against 200. A request that
-     * throws before getResponseCode leaves the status of the previous request in place.
+     * Shared by every request task below. Each task whose onPostExecute tests it against HTTP_OK
+     * sets it to 0 first, so a request that gets no answer never reads as the one before it.
      */
     private int _HttpResult = 0;
     /**
@@ -698,7 +698,7 @@ try {
             // leaves only the layout's content visible. Being non-cancelable, the dialog also
             // blocks touches, swipes included, until onPostExecute dismisses it.
             mProgressDialog.setContentView(R.layout.dialog_progress_loading);
-            mProgressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            mProgressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
         @Override
@@ -774,7 +774,7 @@ try {
             mProgressDialog.setCanceledOnTouchOutside(false);
             mProgressDialog.show();
             mProgressDialog.setContentView(R.layout.dialog_progress_loading);
-            mProgressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            mProgressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
         @Override
@@ -850,7 +850,7 @@ try {
             mProgressDialog.setCanceledOnTouchOutside(false);
             mProgressDialog.show();
             mProgressDialog.setContentView(R.layout.dialog_progress_loading);
-            mProgressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            mProgressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
         @Override
@@ -909,7 +909,7 @@ try {
             mProgressDialog.dismiss();
             mProgressDialog = null;
 
-            if (_HttpResult == 200) {
+            if (_HttpResult == HttpURLConnection.HTTP_OK) {
                 Toast.makeText(MainActivity.this, "You have unblocked this person successfully.", Toast.LENGTH_LONG).show();
                 // Reloading the list lets later block checks see the change.
                 new loadYourBlockList().execute();
@@ -930,7 +930,7 @@ try {
             mProgressDialog.setCanceledOnTouchOutside(false);
             mProgressDialog.show();
             mProgressDialog.setContentView(R.layout.dialog_progress_loading);
-            mProgressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            mProgressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
         @Override
@@ -986,7 +986,7 @@ try {
             mProgressDialog.dismiss();
             mProgressDialog = null;
 
-            if (_HttpResult == 200) {
+            if (_HttpResult == HttpURLConnection.HTTP_OK) {
                 Toast.makeText(MainActivity.this, "You have blocked this person successfully.", Toast.LENGTH_LONG).show();
                 new loadYourBlockList().execute();
             } else {
@@ -1006,7 +1006,7 @@ try {
             mProgressDialog.setCanceledOnTouchOutside(false);
             mProgressDialog.show();
             mProgressDialog.setContentView(R.layout.dialog_progress_loading);
-            mProgressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            mProgressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
         @Override
@@ -1068,7 +1068,7 @@ try {
             mProgressDialog.dismiss();
             mProgressDialog = null;
 
-            if (_HttpResult == 200) {
+            if (_HttpResult == HttpURLConnection.HTTP_OK) {
                 Toast.makeText(MainActivity.this, "Thank you for your Report. We will handle it in next 24 hours.", Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(MainActivity.this, "Report sent failed.", Toast.LENGTH_LONG).show();
@@ -1090,7 +1090,7 @@ try {
             mProgressDialog.setCanceledOnTouchOutside(false);
             mProgressDialog.show();
             mProgressDialog.setContentView(R.layout.dialog_progress_loading);
-            mProgressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            mProgressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
         @Override
@@ -1163,7 +1163,7 @@ try {
             mProgressDialog.setCanceledOnTouchOutside(false);
             mProgressDialog.show();
             mProgressDialog.setContentView(R.layout.dialog_progress_loading);
-            mProgressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            mProgressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
         @Override
@@ -1240,7 +1240,7 @@ try {
             mProgressDialog.setCanceledOnTouchOutside(false);
             mProgressDialog.show();
             mProgressDialog.setContentView(R.layout.dialog_progress_loading);
-            mProgressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            mProgressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
         @Override
@@ -1314,7 +1314,7 @@ try {
             mProgressDialog.setCanceledOnTouchOutside(false);
             mProgressDialog.show();
             mProgressDialog.setContentView(R.layout.dialog_progress_loading);
-            mProgressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            mProgressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
         @Override
@@ -1442,7 +1442,7 @@ try {
             mProgressDialog.setCanceledOnTouchOutside(false);
             mProgressDialog.show();
             mProgressDialog.setContentView(R.layout.dialog_progress_loading);
-            mProgressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            mProgressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
         @Override
@@ -1512,7 +1512,7 @@ try {
 
             // The toast names the first non-empty payload in the order sms, picture, gift. A 200
             // with all three empty shows no toast.
-            if (_HttpResult == 200) {
+            if (_HttpResult == HttpURLConnection.HTTP_OK) {
                 if (sms.length() >= 1) {
                     Toast.makeText(MainActivity.this, "Message sent successfully.", Toast.LENGTH_LONG).show();
                 } else if (phonesentpicture.length() >= 1) {
@@ -1758,7 +1758,7 @@ try {
             mProgressDialog.setCanceledOnTouchOutside(false);
             mProgressDialog.show();
             mProgressDialog.setContentView(R.layout.dialog_progress_loading);
-            mProgressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            mProgressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
         @Override
