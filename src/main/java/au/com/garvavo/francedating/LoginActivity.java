@@ -175,11 +175,11 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
 
 
             /******************************************  Login Activity  ***************************************************/
-            relativeLayout_LoginActivity = (RelativeLayout) findViewById(R.id.relativeLayout_LoginActivity);
-            login_scrollview = (ScrollView)findViewById(R.id.login_scrollview);
-            loginactivity_wifi_signal = (ImageView)findViewById(R.id.loginactivity_wifi_signal);
-            loginactivity_wifi_unavailable = (TextView)findViewById(R.id.loginactivity_wifi_unavailable);
-            loginactivity_wifi_refresh = (TextView)findViewById(R.id.loginactivity_wifi_refresh);
+            relativeLayout_LoginActivity = findViewById(R.id.relativeLayout_LoginActivity);
+            login_scrollview = findViewById(R.id.login_scrollview);
+            loginactivity_wifi_signal = findViewById(R.id.loginactivity_wifi_signal);
+            loginactivity_wifi_unavailable = findViewById(R.id.loginactivity_wifi_unavailable);
+            loginactivity_wifi_refresh = findViewById(R.id.loginactivity_wifi_refresh);
             loginactivity_wifi_refresh.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -192,7 +192,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             }
             else {
                 // forgotpassword button
-                login_btn_forgotpassword = (Button) findViewById(R.id.login_btn_forgotpassword);
+                login_btn_forgotpassword = findViewById(R.id.login_btn_forgotpassword);
                 login_btn_forgotpassword.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         Intent intent = new Intent(LoginActivity.this, ForgotPasswordActivity.class);
@@ -201,11 +201,11 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                 });
 
 
-                login_editext_username = (EditText) findViewById(R.id.login_editext_username);
-                login_editext_password = (EditText) findViewById(R.id.login_editext_password);
+                login_editext_username = findViewById(R.id.login_editext_username);
+                login_editext_password = findViewById(R.id.login_editext_password);
 
                 // loginwithcupiddatingaccount button
-                login_btn_loginwithcupiddatingaccount = (Button) findViewById(R.id.login_btn_loginwithcupiddatingaccount);
+                login_btn_loginwithcupiddatingaccount = findViewById(R.id.login_btn_loginwithcupiddatingaccount);
                 login_btn_loginwithcupiddatingaccount.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -251,7 +251,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                     }
                 });
 
-                login_btn_continuewithfacebook = (Button)findViewById(R.id.login_btn_continuewithfacebook);
+                login_btn_continuewithfacebook = findViewById(R.id.login_btn_continuewithfacebook);
                 login_btn_continuewithfacebook.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -259,7 +259,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                     }
                 });
 
-                loginButton = (LoginButton)findViewById(R.id.login_btn_facebook);
+                loginButton = findViewById(R.id.login_btn_facebook);
                 loginButton.setReadPermissions("email");
                 loginButton.setVisibility(View.INVISIBLE);
                 loginButton.setOnClickListener(new View.OnClickListener() {
@@ -353,7 +353,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                 });
 
 
-                login_btn_continuewithgmail = (Button)findViewById(R.id.login_btn_continuewithgmail);
+                login_btn_continuewithgmail = findViewById(R.id.login_btn_continuewithgmail);
                 login_btn_continuewithgmail.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -363,7 +363,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                 });
 
 
-                login_txt_createaccount = (TextView)findViewById(R.id.login_txt_createaccount);
+                login_txt_createaccount = findViewById(R.id.login_txt_createaccount);
 
                 String createAccount = "Don't have an account? Sign Up";
                 SpannableString spans = new SpannableString(createAccount);

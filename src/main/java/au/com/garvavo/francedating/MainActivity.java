@@ -309,7 +309,7 @@ try {
                     }
                 });
 
-                final EditText searchContent = (EditText) view.findViewById(R.id.searchContent);
+                final EditText searchContent = view.findViewById(R.id.searchContent);
                 searchContent.setSingleLine(true);
                 searchContent.setImeOptions(EditorInfo.IME_ACTION_DONE);
 
