@@ -389,8 +389,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
 
                 /******************************************  Get GPS Information  ***************************************************/
                 try {
-                    Context myContext = getApplicationContext();
-                    locationManager = (LocationManager)myContext.getSystemService(Context.LOCATION_SERVICE);
+                    locationManager = (LocationManager) getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -439,8 +438,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
 
     private void replaceGmtTimeZoneNameWithCountryNameForManuallyHandleWhenLocationXYAreBoth0() {
         try {
-            String country = getResources().getConfiguration().locale.getDisplayCountry();
-            gmttimezonename = country;
+            gmttimezonename = getResources().getConfiguration().locale.getDisplayCountry();
         } catch (Exception e) {
             gmttimezonename = e.toString();
         }
@@ -548,10 +546,8 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             Log.d("doInBackground", "doInBackground");
             try {
 
-                URL url;
-                HttpURLConnection httpURLConnection;
-                url = new URL(Utils.remoteRestApiAddressWithPort + "restphp/AssembleBlockListResourcephp/yourblocklist.php");
-                httpURLConnection = (HttpURLConnection) url.openConnection();
+                URL url = new URL(Utils.remoteRestApiAddressWithPort + "restphp/AssembleBlockListResourcephp/yourblocklist.php");
+                HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
                 httpURLConnection.setRequestMethod("POST");
                 httpURLConnection.setConnectTimeout(10000);
                 httpURLConnection.setDoInput(true);
@@ -616,7 +612,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                                 sex = "M";
 
 
-                                if(email!=null && !(String.valueOf(email)).equalsIgnoreCase("null")) {
+                                if(email!=null && !email.equalsIgnoreCase("null")) {
                                     new loginWithFacebookOrGmailOrAssembleAccount().execute();
                                 } else {
                                     Toast.makeText(LoginActivity.this, "Facebook Login Error. Please try Gmail or Sign up.", Toast.LENGTH_SHORT).show();
@@ -682,10 +678,8 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             Log.d("doInBackground", "doInBackground");
             httpResult = 0;
             try {
-                URL url;
-                HttpURLConnection httpURLConnection;
-                url = new URL(Utils.remoteRestApiAddressWithPort + "restphp/AssembleAccountResourcephp/loginWithFacebookOrGmailOrAssembleAccount.php");
-                httpURLConnection = (HttpURLConnection) url.openConnection();
+                URL url = new URL(Utils.remoteRestApiAddressWithPort + "restphp/AssembleAccountResourcephp/loginWithFacebookOrGmailOrAssembleAccount.php");
+                HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
                 httpURLConnection.setRequestMethod("POST");
                 httpURLConnection.setConnectTimeout(10000);
                 httpURLConnection.setDoInput(true);
@@ -748,7 +742,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                     if(accounttype.equalsIgnoreCase(Utils.getAccountType(Utils.appName))) {
                         SharedPreferences.Editor editor = LoginActivity.this.getSharedPreferences("settings",MODE_PRIVATE).edit();
                         editor.putString("LoginUserType", Utils.getAccountType(Utils.appName));
-                        editor.putString("email", String.valueOf(login_editext_username.getText().toString().trim()));
+                        editor.putString("email", login_editext_username.getText().toString().trim());
                         editor.putString("loginpassword", String.valueOf(login_editext_password.getText()));
                         editor.commit();
                         Utils.globalLoginUserType = Utils.getAccountType(Utils.appName);

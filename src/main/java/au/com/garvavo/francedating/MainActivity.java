@@ -811,11 +811,9 @@ try {
                 _HttpResult = httpURLConnection.getResponseCode();
 
                 String response = Utils.convertStreamToUTF8String(httpURLConnection.getInputStream());
-                JSONArray jSONArray = new JSONArray(response);
-
                 // The whole cached block list is replaced. If the request or parse fails, the
                 // previous list stays.
-                Utils.yourBlockListArray = jSONArray;
+                Utils.yourBlockListArray = new JSONArray(response);
 
             } catch (Exception ex) {
 
@@ -1349,11 +1347,9 @@ try {
 
                 DataOutputStream outputStream = new DataOutputStream(httpURLConnection.getOutputStream());
                 outputStream.writeBytes(twoHyphens + boundary + lineEnd);
-                String connstr = null;
                 // The part's filename is the full local path of the temp file, ending in
                 // "temp.jpg".
-                connstr = "Content-Disposition: form-data; name=\"file\";filename=\"" + existingTempFileName + "\"" + lineEnd;
-                outputStream.writeBytes(connstr);
+                outputStream.writeBytes("Content-Disposition: form-data; name=\"file\";filename=\"" + existingTempFileName + "\"" + lineEnd);
                 outputStream.writeBytes(lineEnd);
 
                 // Each chunk is what available() reports, capped at 1 MiB (1 * 1024 * 1024 =
