@@ -705,8 +705,8 @@ try {
         protected Long doInBackground(URL... urls) {
             Log.d("doInBackground", "doInBackground");
             try {
-                String uploadServerUrl = Utils.remoteRestApiAddressWithPort + "restphp/AssembleFeedbackResourcephp/addnewfeedback.php";
-                URL realUrl = new URL(uploadServerUrl);
+                String serverUrl = Utils.remoteRestApiAddressWithPort + "restphp/AssembleFeedbackResourcephp/addnewfeedback.php";
+                URL realUrl = new URL(serverUrl);
 
                 HttpURLConnection httpURLConnection = (HttpURLConnection) realUrl.openConnection();
                 httpURLConnection.setRequestMethod("POST");
@@ -781,8 +781,8 @@ try {
         protected Long doInBackground(URL... urls) {
             Log.d("doInBackground", "doInBackground");
             try {
-                String uploadServerUrl = Utils.remoteRestApiAddressWithPort + "restphp/AssembleBlockListResourcephp/yourblocklist.php";
-                URL realUrl = new URL(uploadServerUrl);
+                String serverUrl = Utils.remoteRestApiAddressWithPort + "restphp/AssembleBlockListResourcephp/yourblocklist.php";
+                URL realUrl = new URL(serverUrl);
 
                 HttpURLConnection httpURLConnection = (HttpURLConnection) realUrl.openConnection();
                 httpURLConnection.setRequestMethod("POST");
@@ -856,8 +856,8 @@ try {
             Log.d("doInBackground", "doInBackground");
             _HttpResult = 0;
             try {
-                String uploadServerUrl = Utils.remoteRestApiAddressWithPort + "restphp/AssembleBlockListResourcephp/removefrom.php";
-                URL realUrl = new URL(uploadServerUrl);
+                String serverUrl = Utils.remoteRestApiAddressWithPort + "restphp/AssembleBlockListResourcephp/removefrom.php";
+                URL realUrl = new URL(serverUrl);
 
                 HttpURLConnection httpURLConnection = (HttpURLConnection) realUrl.openConnection();
                 httpURLConnection.setRequestMethod("POST");
@@ -936,8 +936,8 @@ try {
             Log.d("doInBackground", "doInBackground");
             _HttpResult = 0;
             try {
-                String uploadServerUrl = Utils.remoteRestApiAddressWithPort + "restphp/AssembleBlockListResourcephp/addto.php";
-                URL realUrl = new URL(uploadServerUrl);
+                String serverUrl = Utils.remoteRestApiAddressWithPort + "restphp/AssembleBlockListResourcephp/addto.php";
+                URL realUrl = new URL(serverUrl);
 
                 HttpURLConnection httpURLConnection = (HttpURLConnection) realUrl.openConnection();
                 httpURLConnection.setRequestMethod("POST");
@@ -1012,8 +1012,8 @@ try {
             Log.d("doInBackground", "doInBackground");
             _HttpResult = 0;
             try {
-                String uploadServerUrl = Utils.remoteRestApiAddressWithPort + "restphp/AssembleFeedbackResourcephp/addnewfeedback.php";
-                URL realUrl = new URL(uploadServerUrl);
+                String serverUrl = Utils.remoteRestApiAddressWithPort + "restphp/AssembleFeedbackResourcephp/addnewfeedback.php";
+                URL realUrl = new URL(serverUrl);
 
                 HttpURLConnection httpURLConnection = (HttpURLConnection) realUrl.openConnection();
                 httpURLConnection.setRequestMethod("POST");
@@ -1095,8 +1095,8 @@ try {
         protected Long doInBackground(URL... urls) {
             Log.d("doInBackground", "doInBackground");
             try {
-                String uploadServerUrl = Utils.remoteRestApiAddressWithPort + "restphp/AssembleAccountResourcephp/updateLatestLoginTime.php";
-                URL realUrl = new URL(uploadServerUrl);
+                String serverUrl = Utils.remoteRestApiAddressWithPort + "restphp/AssembleAccountResourcephp/updateLatestLoginTime.php";
+                URL realUrl = new URL(serverUrl);
 
                 HttpURLConnection httpURLConnection = (HttpURLConnection) realUrl.openConnection();
                 httpURLConnection.setRequestMethod("POST");
@@ -1168,8 +1168,8 @@ try {
         protected Long doInBackground(URL... urls) {
             Log.d("doInBackground", "doInBackground");
             try {
-                String uploadServerUrl = Utils.remoteRestApiAddressWithPort + "restphp/AssembleViewedByResourcephp/createViewedBy.php";
-                URL realUrl = new URL(uploadServerUrl);
+                String serverUrl = Utils.remoteRestApiAddressWithPort + "restphp/AssembleViewedByResourcephp/createViewedBy.php";
+                URL realUrl = new URL(serverUrl);
 
                 HttpURLConnection httpURLConnection = (HttpURLConnection) realUrl.openConnection();
                 httpURLConnection.setRequestMethod("POST");
@@ -1447,8 +1447,8 @@ try {
             // A request that fails before any answer must not leave an earlier call's status.
             _HttpResult = 0;
             try {
-                String uploadServerUrl = Utils.remoteRestApiAddressWithPort + "restphp/AssembleMessageHistoryResourcephp/sendMessage.php";
-                URL realUrl = new URL(uploadServerUrl);
+                String serverUrl = Utils.remoteRestApiAddressWithPort + "restphp/AssembleMessageHistoryResourcephp/sendMessage.php";
+                URL realUrl = new URL(serverUrl);
 
                 HttpURLConnection httpURLConnection = (HttpURLConnection) realUrl.openConnection();
                 httpURLConnection.setRequestMethod("POST");
@@ -1574,8 +1574,8 @@ try {
 
             //check if this person is inside your block list
             if (Utils.isSelectedPersonInsideYourBlockList(datingPeopleList.get(currentDatingPersonIndex).getId())) {
-                Bitmap noImageBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.bigban);
-                BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), noImageBitmap);
+                Bitmap bigbanBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.bigban);
+                BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), bigbanBitmap);
                 relativeLayout_TargetDatingPeople.setBackground(bitmapDrawable);
             }
         }
@@ -1599,8 +1599,8 @@ try {
         protected Long doInBackground(URL... urls) {
             Log.d("doInBackground", "doInBackground");
             try {
-                String uploadServerUrl = Utils.remoteRestApiAddressWithPort + "restphp/AssembleAccountResourcephp/anyUnreadViewBy.php";
-                URL realUrl = new URL(uploadServerUrl);
+                String serverUrl = Utils.remoteRestApiAddressWithPort + "restphp/AssembleAccountResourcephp/anyUnreadViewBy.php";
+                URL realUrl = new URL(serverUrl);
 
                 HttpURLConnection httpURLConnection = (HttpURLConnection) realUrl.openConnection();
                 httpURLConnection.setRequestMethod("POST");
@@ -1677,8 +1677,8 @@ try {
         protected Long doInBackground(URL... urls) {
             Log.d("doInBackground", "doInBackground");
             try {
-                String uploadServerUrl = Utils.remoteRestApiAddressWithPort + "restphp/AssembleAccountResourcephp/anyUnreadMessage.php";
-                URL realUrl = new URL(uploadServerUrl);
+                String serverUrl = Utils.remoteRestApiAddressWithPort + "restphp/AssembleAccountResourcephp/anyUnreadMessage.php";
+                URL realUrl = new URL(serverUrl);
 
                 HttpURLConnection httpURLConnection = (HttpURLConnection) realUrl.openConnection();
                 httpURLConnection.setRequestMethod("POST");
@@ -1761,8 +1761,8 @@ try {
         protected Long doInBackground(URL... urls) {
             Log.d("doInBackground", "doInBackground");
             try {
-                String uploadServerUrl = Utils.remoteRestApiAddressWithPort + "restphp/AssembleAccountResourcephp/showDatingPeopleListForMainPage.php";
-                URL realUrl = new URL(uploadServerUrl);
+                String serverUrl = Utils.remoteRestApiAddressWithPort + "restphp/AssembleAccountResourcephp/showDatingPeopleListForMainPage.php";
+                URL realUrl = new URL(serverUrl);
 
                 HttpURLConnection httpURLConnection = (HttpURLConnection) realUrl.openConnection();
                 httpURLConnection.setRequestMethod("POST");
@@ -1909,8 +1909,8 @@ try {
                 try {
                     // Same block check as after a swipe; bigban replaces the picture just set.
                     if (Utils.isSelectedPersonInsideYourBlockList(datingPeopleList.get(currentDatingPersonIndex).getId())) {
-                        Bitmap noImageBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.bigban);
-                        BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), noImageBitmap);
+                        Bitmap bigbanBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.bigban);
+                        BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), bigbanBitmap);
                         relativeLayout_TargetDatingPeople.setBackground(bitmapDrawable);
                     }
                 } catch (Exception ex) {
