@@ -97,9 +97,8 @@ public class MainActivity extends AppCompatActivity {
      */
     private Integer currentPageNumber = 1;
     /**
-     * Chosen once per activity instance, in the range 1 to 52. Math.random() gives [0, 1), times
-     * 52 is [0, 52), the cast drops the fraction to 0..51, and adding 1 gives 1..52. The same
-     * number goes with every page request of this instance, so all pages use one ordering.
+     * Chosen once per activity instance, from 1 to 52. The same number goes with every page
+     * request of this instance, so all pages use one ordering.
      */
     private int randomSortNumber = (int) (Math.random() * 52.0) + 1;
     private JSONArray currentPageDownloadedPersonArray;
@@ -429,8 +428,6 @@ try {
                 if (currentDatingPersonIndex <= datingPeopleList.size() - 2) {
                     currentDatingPersonIndex = currentDatingPersonIndex + 1;
                     datingpersonname.setText(datingPeopleList.get(currentDatingPersonIndex).getFirstname() + ' ' + datingPeopleList.get(currentDatingPersonIndex).getLastname());
-                    // Age is a String, so setText shows it as text rather than treating it as a
-                    // resource id.
                     datingpersonage.setText(datingPeopleList.get(currentDatingPersonIndex).getAge());
                     currentDatingPersonPictureHttpAddress = datingPeopleList.get(currentDatingPersonIndex).getPicture();
                     new DownloadComingDatingPersonBitmapTask().execute();
@@ -570,8 +567,7 @@ try {
     });
 
     TextView dialog_datingperson_detail_aboutme = view.findViewById(R.id.dialog_datingperson_detail_aboutme);
-    // About-me text uses "<BR>" as line markers, which become newlines. The pattern holds no regex
-    // metacharacters, so replaceAll matches it literally.
+    // About-me text uses "<BR>" as line markers, which become newlines.
     dialog_datingperson_detail_aboutme.setText(datingPeopleList.get(currentDatingPersonIndex).getAboutme().replaceAll("<BR>", "\n"));
 }catch (Exception ex){
     ex.printStackTrace();
@@ -1352,8 +1348,8 @@ try {
                 outputStream.writeBytes("Content-Disposition: form-data; name=\"file\";filename=\"" + existingTempFileName + "\"" + lineEnd);
                 outputStream.writeBytes(lineEnd);
 
-                // Each chunk is what available() reports, capped at 1 MiB (1 * 1024 * 1024 =
-                // 1,048,576 bytes). The loop stops once read returns 0 or -1.
+                // Each chunk is what available() reports, capped at 1 MiB. The loop stops once
+                // read returns 0 or -1.
                 int maxBufferSize = 1 * 1024 * 1024;
                 int bufferSize = Math.min(mFileInputStream.available(), maxBufferSize);
                 byte[] buffer = new byte[bufferSize];
@@ -1630,9 +1626,6 @@ try {
 
                 String response = Utils.convertStreamToUTF8String(httpURLConnection.getInputStream());
                 JSONObject responseJsonObject = new JSONObject(response);
-                // anyUnreadViewBy here is the outer String field, not this class of the same name.
-                // As an assignment target, Java resolves the simple name to the variable, so
-                // onPostExecute reads what is stored here.
                 anyUnreadViewBy = responseJsonObject.get("anyUnreadViewBy").toString();
 
             } catch (Exception e) {
@@ -1710,8 +1703,6 @@ try {
 
                 String response = Utils.convertStreamToUTF8String(httpURLConnection.getInputStream());
                 JSONObject responseJsonObject = new JSONObject(response);
-                // anyUnreadMessage here is the outer String field, not this class of the same
-                // name. As an assignment target, Java resolves the simple name to the variable.
                 anyUnreadMessage = responseJsonObject.get("anyUnreadMessage").toString();
 
             } catch (Exception e) {
