@@ -1440,7 +1440,6 @@ try {
         @Override
         protected Long doInBackground(URL... urls) {
             Log.d("doInBackground", "doInBackground");
-            // A request that fails before any answer must not leave an earlier call's status.
             _HttpResult = 0;
             try {
                 String serverUrl = Utils.remoteRestApiAddressWithPort + "restphp/AssembleMessageHistoryResourcephp/sendMessage.php";
